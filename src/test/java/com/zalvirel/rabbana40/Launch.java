@@ -50,9 +50,13 @@ public class Launch {
             }
             ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
             int durationMs = (int) (wav.getInt(40) * 1000L / wav.getInt(28));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + id),
-                    new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+            ShadowMediaPlayer.addMediaInfo(track(id), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         }
+    }
+
+    /** The source that MediaPlayer.create(context, id) opens for a raw resource. */
+    public static DataSource track(int id) {
+        return DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + id);
     }
 
     /** Like a new process: the database helper singleton is made again for this test's app. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.security.Permission;
@@ -148,8 +146,7 @@ public class MainActivityTest {
 
     @Test
     public void unreadableTrackShowsErrorToast() {
-        Context context = main.getApplicationContext();
-        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.rabbana2), new IOException());
+        ShadowMediaPlayer.addException(Launch.track(R.raw.rabbana2), new IOException());
         swipe(280, 40, 0);
         main.findViewById(R.id.btnPlay).performClick();
         assertEquals(main.getString(R.string.erreurAudioPlayer), ShadowToast.getTextOfLatestToast());
