@@ -63,10 +63,11 @@ public class MainActivity extends AppCompatActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // Read the playing state before goTo. goTo starts playback whenever the track
-                // changes, so if nothing was playing we stop it again.
+                // changes, so if nothing was playing we stop what it started. A paused player on
+                // the same page is kept with its position.
                 boolean lancerLeLecteur = audioManager.isPlaying();
                 audioManager.goTo(firstItemPosition);
-                if (!lancerLeLecteur){
+                if (!lancerLeLecteur && audioManager.isPlaying()){
                     audioManager.stopPlayer();
                 }
             }
@@ -105,6 +106,12 @@ public class MainActivity extends AppCompatActivity {
                 }
             }, 2000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        audioManager.stopPlayer();
+        super.onDestroy();
     }
 
 }

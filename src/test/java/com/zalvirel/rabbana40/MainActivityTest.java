@@ -105,6 +105,11 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("00:00:02", text(R.id.tx_current_time));
         assertTrue(seekBar.getProgress() > 2900);
+
+        main.findViewById(R.id.btnPlay).performClick();
+        main.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(main.audioManager.isPlaying());
     }
 
     @Test
@@ -121,6 +126,11 @@ public class MainActivityTest {
         assertTrue(main.audioManager.isPlaying());
         assertTrue(seekBar.getProgress() >= before + 900);
 
+        main.findViewById(R.id.btnPlay).performClick();
+        int paused = seekBar.getProgress();
+        swipe(200, 120, 500);
+        main.findViewById(R.id.btnPlay).performClick();
+        assertTrue(seekBar.getProgress() >= paused);
         main.findViewById(R.id.btnPlay).performClick();
         swipe(40, 280, 0);
         assertPage("1", "النص رقم ١", "Lahatsoratra laharana 1");

@@ -116,6 +116,8 @@ class MySQLite extends SQLiteOpenHelper {
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(mycontext, "Erreur : copydatabase()", Toast.LENGTH_SHORT).show();
+            new File(outFileName).delete();
+            return;
         }
 
         try {
@@ -123,6 +125,7 @@ class MySQLite extends SQLiteOpenHelper {
             // neither onCreate nor onUpgrade. Failures here are ignored.
             SQLiteDatabase checkDB = SQLiteDatabase.openOrCreateDatabase(outFileName, null);
             checkDB.setVersion(DATABASE_VERSION);
+            checkDB.close();
         } catch (SQLiteException e) {}
     }
 }
