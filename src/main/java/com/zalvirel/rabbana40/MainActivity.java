@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
         // Keeps the screen on while a lecture plays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // -> Empêche l'extinction de l'écran
 
-        rv = (RecyclerView) findViewById(R.id.lectureList);
+        rv = findViewById(R.id.lectureList);
         rv.setLayoutManager(new LinearLayoutManager(MainActivity.this, RecyclerView.HORIZONTAL, false));
         rv.setAdapter(new LectureAdapter(MainActivity.this));
         SnapHelper snapHelper = new PagerSnapHelper();

@@ -26,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
 
         Animation in = AnimationUtils.loadAnimation(this,R.anim.left_to_right_in);
         Animation out = AnimationUtils.loadAnimation(this,R.anim.left_to_right_out);
-        splashview = (ImageSwitcher) findViewById(R.id.splashView);
+        splashview = findViewById(R.id.splashView);
         splashview.setInAnimation(in);
         splashview.setOutAnimation(out);
 

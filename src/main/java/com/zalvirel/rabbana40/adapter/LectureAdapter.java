@@ -59,13 +59,13 @@ public class LectureAdapter  extends RecyclerView.Adapter<LectureAdapter.MyViewH
             // it is the reverse. Only one Arabic view is ever visible.
             if (Build.VERSION.SDK_INT < 19) {
                 view.findViewById(R.id.txv_ar).setVisibility(View.GONE);
-                txv_ar = (TextView) view.findViewById(R.id.txv_ar2);
+                txv_ar = view.findViewById(R.id.txv_ar2);
             } else{
-                txv_ar = (TextView) view.findViewById(R.id.txv_ar);
+                txv_ar = view.findViewById(R.id.txv_ar);
                 view.findViewById(R.id.txv_ar2).setVisibility(View.GONE);
             }
-            txv_mg = (TextView) view.findViewById(R.id.txv_mg);
-            txv_number = (TextView) view.findViewById(R.id.txv_number);
+            txv_mg = view.findViewById(R.id.txv_mg);
+            txv_number = view.findViewById(R.id.txv_number);
         }
 
         /**

@@ -41,10 +41,10 @@ public class AudioManager {
 
         this.mainActivity = mainActivity;
         mContext = mainActivity.getApplicationContext();
-        btnPlay = (ImageButton) mainActivity.findViewById(R.id.btnPlay);
-        mSeekbar = (SeekBar) mainActivity.findViewById(R.id.seekBar);
-        tx_current_time = (TextView) mainActivity.findViewById(R.id.tx_current_time);
-        tx_final_time = (TextView) mainActivity.findViewById(R.id.tx_final_time);
+        btnPlay = mainActivity.findViewById(R.id.btnPlay);
+        mSeekbar = mainActivity.findViewById(R.id.seekBar);
+        tx_current_time = mainActivity.findViewById(R.id.tx_current_time);
+        tx_final_time = mainActivity.findViewById(R.id.tx_final_time);
         this.position = position;
 
         // Setup player
