@@ -57,7 +57,7 @@ public class LectureAdapter  extends RecyclerView.Adapter<LectureAdapter.MyViewH
 
             // Below API 19 the txv_ar2 view shows the Arabic text and txv_ar is hidden. From 19 on
             // it is the reverse. Only one Arabic view is ever visible.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 view.findViewById(R.id.txv_ar).setVisibility(View.GONE);
                 txv_ar = view.findViewById(R.id.txv_ar2);
             } else{
